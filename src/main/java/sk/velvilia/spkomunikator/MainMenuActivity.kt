@@ -415,7 +415,7 @@ class MainMenuActivity : AppCompatActivity() {
             // REORDER_TO_FRONT moves an existing instance of this activity to the top instead of
             // creating a new one.
             mainMenuIntent.flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
-            context?.startActivity(mainMenuIntent)
+            startActivity(mainMenuIntent)
 
             //show display
             showDisplay()

@@ -43,11 +43,11 @@ class PortNumberPreference : EditTextPreference {
      * Store port number as string after it has been validated to be a number outside
      * of the range 0..1023 and below 65536; otherwise the default port is stored.
      */
-    override fun setText(text: String) {
+    override fun setText(text: String?) {
         // The blocking state is read before the change so dependents are notified only when it
         // actually flips.
         val wasBlocking = shouldDisableDependents()
-        mInteger = text.toIntOrNull()
+        mInteger = text?.toIntOrNull()
         // For example, 1024 and 65535 are kept, while 1023, 65536 and non-numeric text are
         // replaced by 8080.
         val isValid = mInteger?.let {

@@ -46,8 +46,7 @@ class SettingsActivity : AppCompatActivity(), PreferenceFragmentCompat.OnPrefere
         val fragment: Fragment
         fragment = supportFragmentManager.fragmentFactory.instantiate(
             classLoader,
-            pref.fragment,
-            arguments
+            pref.fragment!!
         )
         fragment.arguments = arguments
         fragment.setTargetFragment(caller, 0)
@@ -115,7 +114,7 @@ class SettingsActivity : AppCompatActivity(), PreferenceFragmentCompat.OnPrefere
                     writeExternalStorage
                 ) != PackageManager.PERMISSION_GRANTED
             ) {
-                PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                PreferenceManager.getDefaultSharedPreferences(context).edit()
                     .putBoolean("sk.velvilia.spkomunikator.preference.SAVE_PHOTOS", false)
                     .putBoolean("sk.velvilia.spkomunikator.preference.SAVE_VIDEOS", false)
                     .apply()
@@ -553,7 +552,7 @@ class SettingsActivity : AppCompatActivity(), PreferenceFragmentCompat.OnPrefere
                         val v = stringValue.toIntOrNull()
                         // Reserved or out-of-range ports are shown as the default port
                         stringValue =
-                            if (v == null || v in 0..1024
+                            if (v == null || v in 0..1023
                                 || v in 65536..Integer.MAX_VALUE
                             ) "8080" else stringValue
                     } else return@OnPreferenceChangeListener true

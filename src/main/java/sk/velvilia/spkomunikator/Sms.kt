@@ -159,7 +159,7 @@ class Sms(private val callerServiceContext: Context) {
         }
 
         callerServiceContext.unregisterReceiver(smsSendingBroadcastReceiver)
-        smsSent.handle(this)
+        smsSent(this)
     }
 
     companion object {
