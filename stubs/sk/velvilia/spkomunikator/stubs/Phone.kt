@@ -5,8 +5,10 @@ import android.app.KeyguardManager
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.net.Uri
 import android.net.wifi.WifiManager
+import android.os.Environment
 import android.os.Looper
 import android.os.SystemClock
 import android.provider.ContactsContract
@@ -15,6 +17,7 @@ import android.speech.RecognizerIntent
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.content.FileProvider
 import com.google.zxing.client.android.Intents
 import com.journeyapps.barcodescanner.CaptureActivity
 import java.io.File
@@ -25,6 +28,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowActivity
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowResolveInfo
 import org.robolectric.shadows.ShadowWifiInfo
 import sk.velvilia.spkomunikator.HttpService
@@ -51,6 +56,10 @@ class Phone {
                     ShadowResolveInfo.newResolveInfo("Camera", "com.android.camera", "com.android.camera.Camera"))
         }
         Robolectric.setupContentProvider(ContactsProvider::class.java, ContactsContract.AUTHORITY)
+        // Robolectric gives each phone new folders, while FileProvider keeps the folders it saw first.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+        // On a phone the public folders (DCIM) lie in the external storage; Robolectric keeps them apart.
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory("").toPath())
         // The screen is locked: a request from the server asks to dismiss the lock screen.
         shadowOf(app.getSystemService(KeyguardManager::class.java)).setKeyguardLocked(true)
     }
@@ -58,7 +67,9 @@ class Phone {
     /** Puts the phone on Wi-Fi with the given address, or takes it off Wi-Fi when null. */
     fun wifi(address: String?) {
         val connectivity = app.getSystemService(ConnectivityManager::class.java)
-        shadowOf(connectivity).setActiveNetworkInfo(address?.let { connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI) })
+        shadowOf(connectivity).setActiveNetworkInfo(address?.let {
+            ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+        })
         val info = ShadowWifiInfo.newInstance()
         if (address != null) shadowOf(info).setInetAddress(InetAddress.getByName(address))
         shadowOf(app.getSystemService(WifiManager::class.java)).setConnectionInfo(info)
