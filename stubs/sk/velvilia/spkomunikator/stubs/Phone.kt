@@ -26,6 +26,7 @@ import java.util.concurrent.FutureTask
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowEnvironment
@@ -48,7 +49,10 @@ import sk.velvilia.spkomunikator.SpeechToTextActivity
 class Phone {
     private val app = RuntimeEnvironment.getApplication()
     private var service: ServiceController<HttpService>? = null
+    private lateinit var screen: ActivityController<MainMenuActivity>
     lateinit var activity: MainMenuActivity
+    /** When set, the user turns the phone while the app that the main menu started is open. */
+    var turnWhileAway = false
 
     init {
         for (action in listOf(MediaStore.ACTION_IMAGE_CAPTURE, MediaStore.ACTION_VIDEO_CAPTURE)) {
@@ -62,6 +66,8 @@ class Phone {
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory("").toPath())
         // The screen is locked: a request from the server asks to dismiss the lock screen.
         shadowOf(app.getSystemService(KeyguardManager::class.java)).setKeyguardLocked(true)
+        // As on a phone, removing a network callback that was never registered throws.
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setStrictUnregistration(true)
     }
 
     /** Puts the phone on Wi-Fi with the given address, or takes it off Wi-Fi when null. */
@@ -83,8 +89,14 @@ class Phone {
 
     /** Starts the app from the launcher. */
     fun launch(): MainMenuActivity {
-        activity = Robolectric.buildActivity(MainMenuActivity::class.java).setup().get()
+        screen = Robolectric.buildActivity(MainMenuActivity::class.java).setup()
+        activity = screen.get()
         return activity
+    }
+
+    /** The user turns the phone: Android makes the main menu anew, keeping its saved state. */
+    fun turn() {
+        activity = screen.recreate().get()
     }
 
     /** The user presses the start/stop button of the main menu. */
@@ -119,7 +131,10 @@ class Phone {
                 service = null
             }
         }
-        shadowOf(activity).nextStartedActivityForResult?.let { answer(it) }
+        shadowOf(activity).nextStartedActivityForResult?.let {
+            if (turnWhileAway) turn()
+            answer(it)
+        }
     }
 
     private fun answer(started: ShadowActivity.IntentForResult) {
@@ -132,7 +147,7 @@ class Phone {
             intent.component?.className == SpeechToTextActivity::class.java.name -> speaker(intent)
             else -> return
         }
-        shadowOf(activity).receiveResult(intent, result.first, result.second)
+        shadowOf(activity).callOnActivityResult(started.requestCode, result.first, result.second)
     }
 
     /** The camera app: writes the recording into the uri it was given. */

@@ -14,7 +14,8 @@ import org.robolectric.annotation.Implements
  * It divides a text into parts as the network does (160 characters, 153 per part of a longer
  * text; 70 and 67 when the text is not plain ASCII) and reports every part through its sent
  * PendingIntent with the result code of the system property spk.smsResult (default RESULT_OK,
- * e.g. 1 for RESULT_ERROR_GENERIC_FAILURE). Like the phone, it refuses an app without SEND_SMS.
+ * e.g. 1 for RESULT_ERROR_GENERIC_FAILURE; "1,-1" gives each part its code, the last one repeats).
+ * Like the phone, it refuses an app without SEND_SMS.
  */
 @Implements(SmsManager::class)
 class SmsRadio {
@@ -32,7 +33,7 @@ class SmsRadio {
         if (app.checkSelfPermission(Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
             throw SecurityException("Sending SMS message: the app does not have android.permission.SEND_SMS.")
         }
-        val resultCode = Integer.getInteger("spk.smsResult", Activity.RESULT_OK)
-        sentIntents?.forEach { it.send(app, resultCode, null) }
+        val resultCodes = System.getProperty("spk.smsResult", "${Activity.RESULT_OK}").split(",").map { it.trim().toInt() }
+        sentIntents?.forEachIndexed { part, sent -> sent.send(app, resultCodes[minOf(part, resultCodes.lastIndex)], null) }
     }
 }

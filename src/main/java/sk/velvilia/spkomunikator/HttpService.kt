@@ -277,7 +277,11 @@ class HttpService : Service() {
     private fun unregisterNetworkCallback() {
         val cm = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
         if (cm != null) {
-            cm.unregisterNetworkCallback(mNetworkCallback)
+            // Throws when the callback was never registered, as after a failed server start.
+            try {
+                cm.unregisterNetworkCallback(mNetworkCallback)
+            } catch (e: IllegalArgumentException) {
+            }
         }
     }
 

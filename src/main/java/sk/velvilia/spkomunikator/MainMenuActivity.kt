@@ -55,8 +55,8 @@ class MainMenuActivity : AppCompatActivity() {
     private var serverStateChangedListener: ServerStateChangedReceiver? = null
     private lateinit var mHttpServiceIntent: Intent
     /**
-     * Lives from startServer until stopServer or onDestroy. Server requests therefore still reach
-     * the activity while it is paused in the background.
+     * Lives from startServer (or onCreate while the server runs) until stopServer or onDestroy.
+     * Server requests therefore still reach the activity while it is paused in the background.
      */
     private var httpServerBroadcastReceiver: HttpServerBroadcastReceiver? = null
     private var mWakeLock: PowerManager.WakeLock? = null
@@ -80,6 +80,11 @@ class MainMenuActivity : AppCompatActivity() {
         supportActionBar?.setDisplayShowTitleEnabled(false)
 
         mHttpServiceIntent = Intent(this, HttpService::class.java)
+        // A server started before this activity was recreated still sends its requests here.
+        if (SettingsManager.getServerState(this)) registerHttpServerBroadcastReceiver()
+        // The camera may still be open from before the recreation; its result needs the paths.
+        mCurrentPhotoPath = savedInstanceState?.getString("sk.velvilia.spkomunikator.state.PHOTO_PATH")
+        mCurrentVideoPath = savedInstanceState?.getString("sk.velvilia.spkomunikator.state.VIDEO_PATH")
 
         mServerButton = findViewById(R.id.activity_mainMenu_button_server)
         mRefreshButton = findViewById(R.id.activity_mainMenu_button_refresh)
@@ -115,6 +120,12 @@ class MainMenuActivity : AppCompatActivity() {
         super.onPause()
         unregisterNetworkCallback()
         unregisterServerStateChangedReceiver()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("sk.velvilia.spkomunikator.state.PHOTO_PATH", mCurrentPhotoPath)
+        outState.putString("sk.velvilia.spkomunikator.state.VIDEO_PATH", mCurrentVideoPath)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -249,7 +260,7 @@ class MainMenuActivity : AppCompatActivity() {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED or WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON or WindowManager.LayoutParams.FLAG_FULLSCREEN)
             }
         } else {
-            window.clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED or WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON or WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD or WindowManager.LayoutParams.FLAG_FULLSCREEN)
+            window.clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED or WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON or WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD or WindowManager.LayoutParams.FLAG_FULLSCREEN or WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON or WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON)
         }
 
         // The 60 s timeout may already have released the lock, so release only while it is still
@@ -643,10 +654,10 @@ class MainMenuActivity : AppCompatActivity() {
                 // provider.
                 val photoURI = FileProvider.getUriForFile(this, "sk.velvilia.spkomunikator.provider.FILES", photoFile)
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI)
-                // With no camera activity or no file, nothing is started. onActivityResult then
-                // never runs for request 1 and no RETURN_PICTURE broadcast is sent.
+                // With no camera activity, nothing is started. onActivityResult then never runs for
+                // request 1 and no RETURN_PICTURE broadcast is sent.
                 startActivityForResult(takePictureIntent, 1)
-            }
+            } else onActivityResult(1, RESULT_FIRST_USER, null) // answered as an unknown error
         }
     }
 
@@ -699,7 +710,7 @@ class MainMenuActivity : AppCompatActivity() {
                 if (maxVideoLegth > 0)
                     takeVideoIntent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, maxVideoLegth)
                 startActivityForResult(takeVideoIntent, 2)
-            }
+            } else onActivityResult(2, RESULT_FIRST_USER, null) // answered as an unknown error
         }
     }
 

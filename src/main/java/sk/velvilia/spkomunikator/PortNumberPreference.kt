@@ -40,18 +40,18 @@ class PortNumberPreference : EditTextPreference {
     }
 
     /**
-     * Store port number as string after it has been validated to be a number outside
-     * of the range 0..1023 and below 65536; otherwise the default port is stored.
+     * Store port number as string after it has been validated to be a number above
+     * 1023 and below 65536; otherwise the default port is stored.
      */
     override fun setText(text: String?) {
         // The blocking state is read before the change so dependents are notified only when it
         // actually flips.
         val wasBlocking = shouldDisableDependents()
         mInteger = text?.toIntOrNull()
-        // For example, 1024 and 65535 are kept, while 1023, 65536 and non-numeric text are
-        // replaced by 8080.
+        // For example, 1024 and 65535 are kept, while 1023, 65536, negative numbers and
+        // non-numeric text are replaced by 8080.
         val isValid = mInteger?.let {
-            (it < 0 || 1023 < it) && (65536 > it || Int.MAX_VALUE < it)
+            1023 < it && (65536 > it || Int.MAX_VALUE < it)
         } ?: false
         if (!isValid) {
             // Number is invalid

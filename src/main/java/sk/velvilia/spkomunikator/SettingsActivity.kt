@@ -552,7 +552,7 @@ class SettingsActivity : AppCompatActivity(), PreferenceFragmentCompat.OnPrefere
                         val v = stringValue.toIntOrNull()
                         // Reserved or out-of-range ports are shown as the default port
                         stringValue =
-                            if (v == null || v in 0..1023
+                            if (v == null || v < 1024
                                 || v in 65536..Integer.MAX_VALUE
                             ) "8080" else stringValue
                     } else return@OnPreferenceChangeListener true

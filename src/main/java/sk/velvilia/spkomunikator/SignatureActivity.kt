@@ -129,8 +129,9 @@ class SignatureActivity : AppCompatActivity() {
                 draw(mCanvas_Temp)
 
                 // Crops to the stroke bounding box. For example, minX 10 and maxX 110 give a 100
-                // px wide image.
-                val mBitmap = Bitmap.createBitmap(mIV_Temp, minX, minY, maxX - minX, maxY - minY)
+                // px wide image. A tap gives 1 px; nothing drawn (-1) gives the 1 px at 0,0.
+                val mBitmap = Bitmap.createBitmap(mIV_Temp, maxOf(minX, 0), maxOf(minY, 0),
+                        maxOf(maxX - minX, 1), maxOf(maxY - minY, 1))
                 mIV_Temp.recycle()
 
                 val outputStream = ByteArrayOutputStream()

@@ -1,5 +1,6 @@
 package sk.velvilia.spkomunikator
 
+import android.app.Activity
 import android.app.PendingIntent
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -54,8 +55,9 @@ class Sms(private val callerServiceContext: Context) {
     var number: String? = null
     var state: SmsState? = null
     var statusMessage: String? = null
-    var toSend = 0
-    var sent = 0
+    // Written by the receiver on the main thread and polled by waitForResponse on another.
+    @Volatile var toSend = 0
+    @Volatile var sent = 0
     private val smsSendingBroadcastReceiver = SmsSendingBroadcastReceiver()
 
     /**
@@ -119,9 +121,8 @@ class Sms(private val callerServiceContext: Context) {
 
     private inner class SmsSendingBroadcastReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            // Each result overwrites state and statusMessage, so after a multipart send they
-            // reflect the last part reported. Any code other than these four errors, including
-            // RESULT_OK, counts as sent.
+            // A failure is kept: a later part's RESULT_OK does not overwrite it. A later failure
+            // replaces the status message. Any code other than RESULT_OK counts as failed.
             when (resultCode) {
                 SmsManager.RESULT_ERROR_GENERIC_FAILURE -> {
                     state = SmsState.FAILED
@@ -139,9 +140,13 @@ class Sms(private val callerServiceContext: Context) {
                     state = SmsState.FAILED
                     statusMessage = "Mobilná sieť nie je dostupná."
                 }
-                else -> {
+                Activity.RESULT_OK -> if (sent == 0 || state == SmsState.SENT) {
                     state = SmsState.SENT
                     statusMessage = "Správa bola úspešne odoslaná."
+                }
+                else -> {
+                    state = SmsState.FAILED
+                    statusMessage = "Neznáma chyba."
                 }
             }
 

@@ -22,7 +22,7 @@ class WifiStatusManager {
                 connection != null && connection.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
             } else {
                 val networkINfo = connectivityManager.activeNetworkInfo
-                networkINfo.type == ConnectivityManager.TYPE_WIFI
+                networkINfo?.type == ConnectivityManager.TYPE_WIFI
 
             }
         }

@@ -1,10 +1,12 @@
 package sk.velvilia.spkomunikator
 
 import android.Manifest
+import android.app.Activity
 import android.graphics.BitmapFactory
 import android.net.ConnectivityManager
 import android.os.Environment
 import android.provider.MediaStore
+import android.view.View
 import android.telephony.SmsManager
 import androidx.preference.PreferenceManager
 import java.io.File
@@ -21,6 +23,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -109,6 +112,10 @@ class HttpServerTest {
 
         System.clearProperty("spk.photo")
         assertEquals("Získavanie fotografie bolo zrušené.", call("photo").text)
+
+        System.setProperty("spk.photo", input("photo.jpg", photo))
+        phone.turnWhileAway = true
+        assertArrayEquals(photo, call("photo").body)
     }
 
     @Test
@@ -131,6 +138,10 @@ class HttpServerTest {
         assertEquals("image/png", answer.type)
         val signature = BitmapFactory.decodeByteArray(answer.body, 0, answer.body.size)
         assertTrue(signature.width > 10 && signature.height > 10)
+
+        val unsigned = Robolectric.buildActivity(SignatureActivity::class.java).setup().get()
+        unsigned.findViewById<View>(R.id.fingerpaint_button_accept).performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(unsigned).resultCode)
     }
 
     @Test
@@ -175,6 +186,11 @@ class HttpServerTest {
         val failed = JSONObject(call("messages", """{"mobileNumber": "0900", "body": "Ahoj", "messageState": 2}""").text)
         assertEquals(4, failed.getInt("messageState"))
         assertEquals("Neznáma chyba.", failed.getString("statusMessage"))
+        // A failed first part, or a code of no listed error, fails the message too.
+        for (results in listOf("${SmsManager.RESULT_ERROR_NO_SERVICE},-1", "${SmsManager.RESULT_ERROR_LIMIT_EXCEEDED}")) {
+            System.setProperty("spk.smsResult", results)
+            assertEquals(4, JSONObject(call("sms", """{"number": "0900", "message": "$text", "state": 2}""").text).getInt("state"))
+        }
 
         assertEquals(400, call("sms", "not json").status)
         assertEquals(400, call("sms", """{"message": "no number"}""").status)

@@ -1,6 +1,7 @@
 package sk.velvilia.spkomunikator
 
 import android.app.NotificationManager
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -8,6 +9,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.preference.PreferenceManager
 import java.net.ServerSocket
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -17,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPowerManager
 import sk.velvilia.spkomunikator.stubs.Phone
 
 @RunWith(RobolectricTestRunner::class)
@@ -71,11 +74,22 @@ class MainMenuActivityTest {
         assertEquals("Zastaviť server", text(activity, R.id.activity_mainMenu_button_server))
         assertEquals(1, notifications.activeNotifications.size)
 
+        // Turned, the main menu still takes the server's requests.
+        phone.turn()
+        app.sendBroadcast(Intent(ActionConstants.ACTION_GET_SIGNATURE).setPackage(app.packageName))
+        phone.step()
+        assertEquals(SignatureActivity::class.java.name, shadowOf(phone.activity).nextStartedActivity.component!!.className)
+
         phone.pressServerButton()
-        assertEquals("Server je zastavený", text(activity, R.id.activity_mainMenu_textView_serverStatus))
+        assertEquals("Server je zastavený", text(phone.activity, R.id.activity_mainMenu_textView_serverStatus))
         assertEquals(0, notifications.activeNotifications.size)
         // The port is free again: the server has stopped.
-        ServerSocket(port).close()
+        ServerSocket(port).use {
+            // Taken, it lets the server fail: the service stops and lets the phone sleep.
+            phone.pressServerButton()
+        }
+        assertEquals("Server je zastavený", text(phone.activity, R.id.activity_mainMenu_textView_serverStatus))
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld)
     }
 
     @Test
