@@ -6,8 +6,8 @@ import android.graphics.BitmapFactory
 import android.net.ConnectivityManager
 import android.os.Environment
 import android.provider.MediaStore
-import android.view.View
 import android.telephony.SmsManager
+import android.view.View
 import androidx.preference.PreferenceManager
 import java.io.File
 import java.net.ConnectException
