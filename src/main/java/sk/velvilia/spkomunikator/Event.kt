@@ -60,3 +60,10 @@ class Event<T>: Iterable<Map.Entry<String?, Consumer<T>>> {
         }
     }
 }
+
+/**
+ * Lets a Consumer be called like a function, as in Event.invoke.
+ */
+operator fun <T> Consumer<T>.invoke(t: T) {
+    this.accept(t)
+}
