@@ -22,7 +22,7 @@ class ExtraConstants {
         /**
          * The key string is spelled as shown; readers must use it exactly.
          */
-        const val EXTRA_MAX_VIDEO_LENGTGH = "sk.velvilia.spkomunikator.intent.extra.MAX_VIDEO_LENGTGH"
+        const val EXTRA_MAX_VIDEO_LENGTH = "sk.velvilia.spkomunikator.intent.extra.MAX_VIDEO_LENGTGH"
         const val EXTRA_USE_NATIVE_CAMERA = "sk.velvilia.spkomunikator.intent.extra.USE_NATIVE_CAMERA"
 
     }

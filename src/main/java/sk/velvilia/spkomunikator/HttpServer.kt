@@ -37,7 +37,7 @@ class HttpServer(private val context: Context, port: Int) : NanoHTTPD(port) {
             RouteConstants.ROUTE_VIDEO -> {
                 // The length is in seconds; without it the camera sets no limit.
                 val length = session.parameters["length"]?.firstOrNull()?.toIntOrNull() ?: 0
-                val intent = Intent(ActionConstants.ACTION_TAKE_VIDEO).putExtra(ExtraConstants.EXTRA_MAX_VIDEO_LENGTGH, length)
+                val intent = Intent(ActionConstants.ACTION_TAKE_VIDEO).putExtra(ExtraConstants.EXTRA_MAX_VIDEO_LENGTH, length)
                 val result = request(intent, ActionConstants.ACTION_RETURN_VIDEO)
                 answer(result.getStringExtra(ExtraConstants.EXTRA_VIDEO_PATH)?.let { File(it).readBytes() },
                         "video/mp4", result.getStringExtra(ExtraConstants.EXTRA_VIDEO_ERROR))

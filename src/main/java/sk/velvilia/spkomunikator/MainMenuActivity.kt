@@ -61,7 +61,7 @@ class MainMenuActivity : AppCompatActivity() {
     private var httpServerBroadcastReceiver: HttpServerBroadcastReceiver? = null
     private var mWakeLock: PowerManager.WakeLock? = null
 
-    private val mConnectivityChangententKey = "sk.velvilia.spkomunikator.CONNECTIVITY_CHANGE"
+    private val mConnectivityChangeIntentKey = "sk.velvilia.spkomunikator.CONNECTIVITY_CHANGE"
     private var mNetworkCallback: ConnectivityManager.NetworkCallback? = null
 
     /**
@@ -437,8 +437,8 @@ class MainMenuActivity : AppCompatActivity() {
                 "sk.velvilia.spkomunikator.intent.action.TAKE_VIDEO" -> {
                     // A missing extra gives 0, which dispatchTakeVideoIntent treats as no duration
                     // limit.
-                    val maxVideoLegth = intent.getIntExtra("sk.velvilia.spkomunikator.intent.extra.MAX_VIDEO_LENGTGH", 0)
-                    dispatchTakeVideoIntent(maxVideoLegth)
+                    val maxVideoLength = intent.getIntExtra("sk.velvilia.spkomunikator.intent.extra.MAX_VIDEO_LENGTGH", 0)
+                    dispatchTakeVideoIntent(maxVideoLength)
                 }
                 "sk.velvilia.spkomunikator.intent.action.SCAN_BARCODE" -> scanBarcode()
                 "sk.velvilia.spkomunikator.intent.action.GET_SIGNATURE" -> getSignature()
@@ -693,7 +693,7 @@ class MainMenuActivity : AppCompatActivity() {
         return videoFile
     }
 
-    private fun dispatchTakeVideoIntent(maxVideoLegth: Int) {
+    private fun dispatchTakeVideoIntent(maxVideoLength: Int) {
         val takeVideoIntent = Intent(MediaStore.ACTION_VIDEO_CAPTURE)
         if (takeVideoIntent.resolveActivity(packageManager) != null) {
             var videoFile: File? = null
@@ -707,8 +707,8 @@ class MainMenuActivity : AppCompatActivity() {
                 takeVideoIntent.putExtra(MediaStore.EXTRA_OUTPUT, videoURI)
                 // EXTRA_DURATION_LIMIT is in seconds. Zero or a negative length leaves the
                 // camera's own limit in place.
-                if (maxVideoLegth > 0)
-                    takeVideoIntent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, maxVideoLegth)
+                if (maxVideoLength > 0)
+                    takeVideoIntent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, maxVideoLength)
                 startActivityForResult(takeVideoIntent, 2)
             } else onActivityResult(2, RESULT_FIRST_USER, null) // answered as an unknown error
         }

@@ -49,10 +49,10 @@ class SignatureActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_signature)
 
-        val mFrameLayout = findViewById<RelativeLayout>(R.id.finger_paint_view)
+        val fingerPaintLayout = findViewById<RelativeLayout>(R.id.finger_paint_view)
 
         mSignatureDrawer = SignatureDrawer(this)
-        mFrameLayout.addView(mSignatureDrawer, 0)
+        fingerPaintLayout.addView(mSignatureDrawer, 0)
 
         findViewById<FloatingActionButton>(R.id.fingerpaint_button_cancel)
                 .setOnClickListener(object : View.OnClickListener {
@@ -122,21 +122,21 @@ class SignatureActivity : AppCompatActivity() {
             get() {
                 // Renders the whole view, including the committed bitmap, into a fresh ARGB bitmap
                 // before cropping.
-                val mIV_Temp = Bitmap.createBitmap(this.width, this.height, Bitmap.Config.ARGB_8888)
-                val mCanvas_Temp = Canvas(mIV_Temp)
+                val tempBitmap = Bitmap.createBitmap(this.width, this.height, Bitmap.Config.ARGB_8888)
+                val tempCanvas = Canvas(tempBitmap)
 
-                mCanvas_Temp.drawColor(Color.TRANSPARENT)
-                draw(mCanvas_Temp)
+                tempCanvas.drawColor(Color.TRANSPARENT)
+                draw(tempCanvas)
 
                 // Crops to the stroke bounding box. For example, minX 10 and maxX 110 give a 100
                 // px wide image. A tap gives 1 px; nothing drawn (-1) gives the 1 px at 0,0.
-                val mBitmap = Bitmap.createBitmap(mIV_Temp, maxOf(minX, 0), maxOf(minY, 0),
+                val croppedBitmap = Bitmap.createBitmap(tempBitmap, maxOf(minX, 0), maxOf(minY, 0),
                         maxOf(maxX - minX, 1), maxOf(maxY - minY, 1))
-                mIV_Temp.recycle()
+                tempBitmap.recycle()
 
                 val outputStream = ByteArrayOutputStream()
-                mBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
-                mBitmap.recycle()
+                croppedBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
+                croppedBitmap.recycle()
 
                 return outputStream.toByteArray()
             }
@@ -185,31 +185,31 @@ class SignatureActivity : AppCompatActivity() {
         }
 
         // Grows the bounding box of the drawn strokes, used to crop the result.
-        private fun updateMinMax(_x: Int, _y: Int) {
+        private fun updateMinMax(x: Int, y: Int) {
             // A negative minX means nothing is recorded yet, so the first point sets all four
             // edges.
             if (minX < 0) {
-                minX = _x
-                maxX = _x
+                minX = x
+                maxX = x
 
-                minY = _y
-                maxY = _y
+                minY = y
+                maxY = y
 
                 return
             }
 
-            if (_x < minX) {
+            if (x < minX) {
                 // Points at or past the edges are clamped inside the view, to 1 at the low side
                 // and size - 1 at the high side.
-                minX = if (_x <= 0) 1 else _x
-            } else if (maxX < _x) {
-                maxX = if (_x >= maxWidth) maxWidth - 1 else _x
+                minX = if (x <= 0) 1 else x
+            } else if (maxX < x) {
+                maxX = if (x >= maxWidth) maxWidth - 1 else x
             }
 
-            if (_y < minY) {
-                minY = if (_y <= 0) 1 else _y
-            } else if (maxY < _y) {
-                maxY = if (_y >= maxHeight) maxHeight - 1 else _y
+            if (y < minY) {
+                minY = if (y <= 0) 1 else y
+            } else if (maxY < y) {
+                maxY = if (y >= maxHeight) maxHeight - 1 else y
             }
         }
 

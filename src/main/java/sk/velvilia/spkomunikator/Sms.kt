@@ -95,7 +95,7 @@ class Sms(private val callerServiceContext: Context) {
                 "Exception",
                 ex.message
             )
-            finallizeSms(ex.message!!)
+            finalizeSms(ex.message!!)
             throw PermissionNotGrantedException(ex.message!!)
         }
     }
@@ -106,17 +106,17 @@ class Sms(private val callerServiceContext: Context) {
      * there would block the broadcasts it waits for.
      */
     fun waitForResponse() {
-        var spentMilis = 0L
+        var spentMillis = 0L
         while (sent != toSend) {
             Thread.sleep(1000)
-            spentMilis += 1000
-            if (spentMilis >= 10000) {
-                finallizeSms("Nepodarilo sa získať stav sms v požadovanom čase 10 sekúnd.")
+            spentMillis += 1000
+            if (spentMillis >= 10000) {
+                finalizeSms("Nepodarilo sa získať stav sms v požadovanom čase 10 sekúnd.")
                 throw TimeoutException("Nepodarilo sa získať stav sms v požadovanom čase 10 sekúnd.")
             }
         }
 
-        finallizeSms()
+        finalizeSms()
     }
 
     private inner class SmsSendingBroadcastReceiver : BroadcastReceiver() {
@@ -158,7 +158,7 @@ class Sms(private val callerServiceContext: Context) {
      * Must run once per send(), because a second unregisterReceiver call throws. A non-null msg
      * replaces the receiver's status text.
      */
-    private fun finallizeSms(msg: String? = null) {
+    private fun finalizeSms(msg: String? = null) {
         if (msg != null) {
             statusMessage = msg
         }

@@ -21,8 +21,8 @@ class WifiStatusManager {
                 val connection = connectivityManager.getNetworkCapabilities(network)
                 connection != null && connection.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
             } else {
-                val networkINfo = connectivityManager.activeNetworkInfo
-                networkINfo?.type == ConnectivityManager.TYPE_WIFI
+                val networkInfo = connectivityManager.activeNetworkInfo
+                networkInfo?.type == ConnectivityManager.TYPE_WIFI
 
             }
         }
