@@ -59,7 +59,7 @@ class HttpService : Service() {
         releaseWakeLock()
         val powerManager = getSystemService(Context.POWER_SERVICE) as PowerManager
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
-                "sk.velvilia.spkomunikator:tag.HTTP_SERVICE_WAKELOCK")
+                TagConstants.HTTP_SERVICE_WAKELOCK)
         wakeLock?.let {
             // Without reference counting, a single release() frees the lock however many times
             // acquire() ran.
@@ -92,7 +92,7 @@ class HttpService : Service() {
         // older Android versions.
         val manager = applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
         wifiLock = manager.createWifiLock(WifiManager.WIFI_MODE_FULL,
-                "sk.velvilia.spkomunikator:tag.HTTP_SERVICE_WIFILOCK")
+                TagConstants.HTTP_SERVICE_WIFILOCK)
         wifiLock?.let {
             it.setReferenceCounted(false)
             it.acquire()
@@ -119,7 +119,7 @@ class HttpService : Service() {
     private fun createNotificationChannel(): String {
         // Re-creating a channel with an existing ID does not duplicate it, so this is safe to run
         // on every service start.
-        val channel = NotificationChannel("sk.velvilia.spkomunikator.channel.HTTP_SERVER",
+        val channel = NotificationChannel(ChannelConstants.CHANNEL_HTTP_SERVER,
                 "SP Komunikátor HTTP server", NotificationManager.IMPORTANCE_NONE)
         channel.lightColor = Color.rgb(0x00,0x35,0x6a)
         channel.lockscreenVisibility = Notification.VISIBILITY_PUBLIC
@@ -188,7 +188,7 @@ class HttpService : Service() {
             // decide whether the loss matters.
             override fun onLost(network: Network) {
                 // Return from this callback quickly if we are not on WiFi
-                if (SettingsManager.getConnectionTypeKey(this@HttpService) != "WIFI")
+                if (SettingsManager.getConnectionTypeKey(this@HttpService) != ConnectionTypeKeysConstants.WIFI)
                     return
                 // Return from this callback if WiFi is still connected
                 if (WifiStatusManager.isWiFiConnected(this@HttpService) && WifiStatusManager.getWifiIpAddress(this@HttpService) != null)
@@ -205,15 +205,15 @@ class HttpService : Service() {
                 acquireWakeLock()
                 // Foreground status is taken before the server starts, so the service is already
                 // foreground while startup runs.
-                startForeground(200998, createNotification())
+                startForeground(BaseConstants.HTTP_SERVICE_ID, createNotification())
                 // The WiFi radio is needed only for the WIFI and HOTSPOT connection types.
-                if (SettingsManager.getConnectionTypeKey(this) == "WIFI" ||
-                        SettingsManager.getConnectionTypeKey(this) == "HOTSPOT") {
+                if (SettingsManager.getConnectionTypeKey(this) == ConnectionTypeKeysConstants.WIFI ||
+                        SettingsManager.getConnectionTypeKey(this) == ConnectionTypeKeysConstants.HOTSPOT) {
                     acquireWifiLock()
                 }
                 try {
                     server.start(5000, false)
-                    val action = "sk.velvilia.spkomunikator.intent.action.HTTP_SERVER_START"
+                    val action = ActionConstants.ACTION_HTTP_SERVER_START
                     val intent = Intent(action)
                     applicationContext.sendBroadcast(intent)
                     // Registered only after a successful start, so a lost network cannot stop a
@@ -249,7 +249,7 @@ class HttpService : Service() {
         val server = httpServer
         if (server != null) {
             server.stop()
-            val action = "sk.velvilia.spkomunikator.intent.action.HTTP_SERVER_STOP"
+            val action = ActionConstants.ACTION_HTTP_SERVER_STOP
             val intent = Intent(action)
             applicationContext.sendBroadcast(intent)
             Toast.makeText(applicationContext, R.string.service_http_toastMessage_serverStopped,

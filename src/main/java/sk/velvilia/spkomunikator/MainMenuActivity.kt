@@ -230,7 +230,7 @@ class MainMenuActivity : AppCompatActivity() {
      */
     private fun showDisplay() {
         val pm = getSystemService(Context.POWER_SERVICE) as PowerManager
-        mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK or PowerManager.ACQUIRE_CAUSES_WAKEUP, "sk.velvilia.spkomunikator:tag.MAIN_MENU_WAKELOCK")
+        mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK or PowerManager.ACQUIRE_CAUSES_WAKEUP, TagConstants.MAIN_MENU_WAKELOCK)
         mWakeLock?.acquire(60000L)
         // From API 27 the activity methods replace the window flags. On API 26 the flags are used,
         // but keyguard dismissal goes through KeyguardManager instead of FLAG_DISMISS_KEYGUARD.
@@ -272,10 +272,10 @@ class MainMenuActivity : AppCompatActivity() {
     private fun checkLastIpAddress(): Boolean {
         val lastIpAddressValue = SettingsManager.getLastIpAddress(this)
         val currentIpAddressValue: String? = when (SettingsManager.getConnectionTypeKey(this)) {
-            "WIFI" -> WifiStatusManager.getWifiIpAddress(this)
-            "HOTSPOT" -> "192.168.43.1"
-            "TETHERING" -> "192.168.42.129"
-            else -> "0.0.0.0"
+            ConnectionTypeKeysConstants.WIFI -> WifiStatusManager.getWifiIpAddress(this)
+            ConnectionTypeKeysConstants.HOTSPOT -> IpAddressConstants.HOTSPOT
+            ConnectionTypeKeysConstants.TETHERING -> IpAddressConstants.TETHERING
+            else -> IpAddressConstants.DEFAULT
         }
 
         var hasIpAddress = false
@@ -306,7 +306,7 @@ class MainMenuActivity : AppCompatActivity() {
 
         var hasIpAddress = false
         when (SettingsManager.getConnectionTypeKey(this)) {
-            "WIFI" -> {
+            ConnectionTypeKeysConstants.WIFI -> {
                 val wifiIpAddress = WifiStatusManager.getWifiIpAddress(this)
                 if (wifiIpAddress != null) {
                     val ipAndPort = String.format(resources.getString(R.string.activity_mainMenu_textView_ipAddress_title), wifiIpAddress, portNumber)
@@ -316,13 +316,13 @@ class MainMenuActivity : AppCompatActivity() {
                     mIpAddressValueTextView.text = resources.getString(R.string.pref_connection_server_ipAddress_summary)
                 }
             }
-            "HOTSPOT" -> {
-                val ipAndPort = String.format(resources.getString(R.string.activity_mainMenu_textView_ipAddress_title), "192.168.43.1", portNumber)
+            ConnectionTypeKeysConstants.HOTSPOT -> {
+                val ipAndPort = String.format(resources.getString(R.string.activity_mainMenu_textView_ipAddress_title), IpAddressConstants.HOTSPOT, portNumber)
                 mIpAddressValueTextView.text = Helpers.getSpannedText(ipAndPort)
                 hasIpAddress = true
             }
-            "TETHERING" -> {
-                val ipAndPort = String.format(resources.getString(R.string.activity_mainMenu_textView_ipAddress_title), "192.168.42.129", portNumber)
+            ConnectionTypeKeysConstants.TETHERING -> {
+                val ipAndPort = String.format(resources.getString(R.string.activity_mainMenu_textView_ipAddress_title), IpAddressConstants.TETHERING, portNumber)
                 mIpAddressValueTextView.text = Helpers.getSpannedText(ipAndPort)
                 hasIpAddress = true
             }
@@ -369,8 +369,8 @@ class MainMenuActivity : AppCompatActivity() {
 
     private fun registerServerStateChangedReceiver() {
         val intentFilter = IntentFilter()
-        intentFilter.addAction("sk.velvilia.spkomunikator.intent.action.HTTP_SERVER_START")
-        intentFilter.addAction("sk.velvilia.spkomunikator.intent.action.HTTP_SERVER_STOP")
+        intentFilter.addAction(ActionConstants.ACTION_HTTP_SERVER_START)
+        intentFilter.addAction(ActionConstants.ACTION_HTTP_SERVER_STOP)
         serverStateChangedListener = ServerStateChangedReceiver()
         // NOT_EXPORTED means only broadcasts from this app can reach the receiver.
         ContextCompat.registerReceiver(this, serverStateChangedListener, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
@@ -395,11 +395,11 @@ class MainMenuActivity : AppCompatActivity() {
 
     private fun registerHttpServerBroadcastReceiver() {
         val intentFilter = IntentFilter()
-        intentFilter.addAction("sk.velvilia.spkomunikator.intent.action.TAKE_PICTURE")
-        intentFilter.addAction("sk.velvilia.spkomunikator.intent.action.TAKE_VIDEO")
-        intentFilter.addAction("sk.velvilia.spkomunikator.intent.action.SCAN_BARCODE")
-        intentFilter.addAction("sk.velvilia.spkomunikator.intent.action.GET_SIGNATURE")
-        intentFilter.addAction("sk.velvilia.spkomunikator.intent.action.GET_SPEECH")
+        intentFilter.addAction(ActionConstants.ACTION_TAKE_PICTURE)
+        intentFilter.addAction(ActionConstants.ACTION_TAKE_VIDEO)
+        intentFilter.addAction(ActionConstants.ACTION_SCAN_BARCODE)
+        intentFilter.addAction(ActionConstants.ACTION_GET_SIGNATURE)
+        intentFilter.addAction(ActionConstants.ACTION_GET_SPEECH)
         httpServerBroadcastReceiver = HttpServerBroadcastReceiver()
         ContextCompat.registerReceiver(this, httpServerBroadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
     }
@@ -433,16 +433,16 @@ class MainMenuActivity : AppCompatActivity() {
 
             //dispatch intent
             when (intent.action) {
-                "sk.velvilia.spkomunikator.intent.action.TAKE_PICTURE" -> dispatchTakePictureIntent()
-                "sk.velvilia.spkomunikator.intent.action.TAKE_VIDEO" -> {
+                ActionConstants.ACTION_TAKE_PICTURE -> dispatchTakePictureIntent()
+                ActionConstants.ACTION_TAKE_VIDEO -> {
                     // A missing extra gives 0, which dispatchTakeVideoIntent treats as no duration
                     // limit.
-                    val maxVideoLength = intent.getIntExtra("sk.velvilia.spkomunikator.intent.extra.MAX_VIDEO_LENGTGH", 0)
+                    val maxVideoLength = intent.getIntExtra(ExtraConstants.EXTRA_MAX_VIDEO_LENGTH, 0)
                     dispatchTakeVideoIntent(maxVideoLength)
                 }
-                "sk.velvilia.spkomunikator.intent.action.SCAN_BARCODE" -> scanBarcode()
-                "sk.velvilia.spkomunikator.intent.action.GET_SIGNATURE" -> getSignature()
-                "sk.velvilia.spkomunikator.intent.action.GET_SPEECH" -> getSpeech()
+                ActionConstants.ACTION_SCAN_BARCODE -> scanBarcode()
+                ActionConstants.ACTION_GET_SIGNATURE -> getSignature()
+                ActionConstants.ACTION_GET_SPEECH -> getSpeech()
             }
         }
     }
@@ -455,8 +455,8 @@ class MainMenuActivity : AppCompatActivity() {
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
-            1 -> {
-                val returnIntent = Intent("sk.velvilia.spkomunikator.intent.action.RETURN_PICTURE")
+            RequestConstants.REQUEST_IMAGE_CAPTURE -> {
+                val returnIntent = Intent(ActionConstants.ACTION_RETURN_PICTURE)
                 returnIntent.setPackage(packageName)
 
                 // Kept for result codes other than RESULT_OK and RESULT_CANCELED.
@@ -481,12 +481,12 @@ class MainMenuActivity : AppCompatActivity() {
 
                 // The path is non-null only after RESULT_OK. Otherwise it was cleared above and
                 // the extra is null.
-                returnIntent.putExtra("sk.velvilia.spkomunikator.intent.extra.PHOTO_PATH", mCurrentPhotoPath)
-                returnIntent.putExtra("sk.velvilia.spkomunikator.intent.extra.PHOTO_ERROR", message)
+                returnIntent.putExtra(ExtraConstants.EXTRA_PHOTO_PATH, mCurrentPhotoPath)
+                returnIntent.putExtra(ExtraConstants.EXTRA_PHOTO_ERROR, message)
                 sendBroadcast(returnIntent)
             }
-            2 -> {
-                val returnIntent = Intent("sk.velvilia.spkomunikator.intent.action.RETURN_VIDEO")
+            RequestConstants.REQUEST_VIDEO_CAPTURE -> {
+                val returnIntent = Intent(ActionConstants.ACTION_RETURN_VIDEO)
                 returnIntent.setPackage(packageName)
 
                 var message = "Pri získavaní videa nastala neznáma chyba."
@@ -508,12 +508,12 @@ class MainMenuActivity : AppCompatActivity() {
 
                 Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
 
-                returnIntent.putExtra("sk.velvilia.spkomunikator.intent.extra.VIDEO_PATH", mCurrentVideoPath)
-                returnIntent.putExtra("sk.velvilia.spkomunikator.intent.extra.VIDEO_ERROR", message)
+                returnIntent.putExtra(ExtraConstants.EXTRA_VIDEO_PATH, mCurrentVideoPath)
+                returnIntent.putExtra(ExtraConstants.EXTRA_VIDEO_ERROR, message)
                 sendBroadcast(returnIntent)
             }
-            3 -> {
-                val returnIntent = Intent("sk.velvilia.spkomunikator.intent.action.RETURN_SIGNATURE")
+            RequestConstants.REQUEST_SIGNATURE -> {
+                val returnIntent = Intent(ActionConstants.ACTION_RETURN_SIGNATURE)
                 returnIntent.setPackage(packageName)
 
                 var message = "Pri získavaní podpisu nastala neznáma chyba."
@@ -522,7 +522,7 @@ class MainMenuActivity : AppCompatActivity() {
                     RESULT_OK -> {
                         // The signature bytes are read only on RESULT_OK, so any other result
                         // sends a null SIGNATURE_RESULT.
-                        signatureResult = data?.getByteArrayExtra("sk.velvilia.spkomunikator.intent.extra.SIGNATURE_RESULT")
+                        signatureResult = data?.getByteArrayExtra(ExtraConstants.EXTRA_SIGNATURE_RESULT)
                         message = "Podpis bol úspešne vytvorený."
                     }
                     RESULT_CANCELED -> {
@@ -532,19 +532,19 @@ class MainMenuActivity : AppCompatActivity() {
 
                 Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
 
-                returnIntent.putExtra("sk.velvilia.spkomunikator.intent.extra.SIGNATURE_RESULT", signatureResult)
-                returnIntent.putExtra("sk.velvilia.spkomunikator.intent.extra.SIGNATURE_ERROR", message)
+                returnIntent.putExtra(ExtraConstants.EXTRA_SIGNATURE_RESULT, signatureResult)
+                returnIntent.putExtra(ExtraConstants.EXTRA_SIGNATURE_ERROR, message)
                 sendBroadcast(returnIntent)
             }
-            4 -> {
-                val returnIntent = Intent("sk.velvilia.spkomunikator.intent.action.RETURN_SPEECH")
+            RequestConstants.REQUEST_SPEECH -> {
+                val returnIntent = Intent(ActionConstants.ACTION_RETURN_SPEECH)
                 returnIntent.setPackage(packageName)
 
                 var message = "Pri prevode reči na text nastala neznáma chyba."
                 var speechResult: String? = null
                 when (resultCode) {
                     RESULT_OK -> {
-                        speechResult = data?.getStringExtra("sk.velvilia.spkomunikator.intent.extra.SPEECH_RESULT")
+                        speechResult = data?.getStringExtra(ExtraConstants.EXTRA_SPEECH_RESULT)
                         // A null or blank transcript is reported as cancelled. The received value
                         // is still sent unchanged.
                         message = if (speechResult == null || speechResult.isBlank()) {
@@ -560,14 +560,14 @@ class MainMenuActivity : AppCompatActivity() {
 
                 Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
 
-                returnIntent.putExtra("sk.velvilia.spkomunikator.intent.extra.SPEECH_RESULT", speechResult)
-                returnIntent.putExtra("sk.velvilia.spkomunikator.intent.extra.SPEECH_ERROR", message)
+                returnIntent.putExtra(ExtraConstants.EXTRA_SPEECH_RESULT, speechResult)
+                returnIntent.putExtra(ExtraConstants.EXTRA_SPEECH_ERROR, message)
                 sendBroadcast(returnIntent)
             }
             else -> { // Any other request may be a barcode scan result.
                 val intentResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data)
                 if (intentResult != null) {
-                    val returnIntent = Intent("sk.velvilia.spkomunikator.intent.action.RETURN_BARCODE")
+                    val returnIntent = Intent(ActionConstants.ACTION_RETURN_BARCODE)
                     returnIntent.setPackage(packageName)
 
                     var codeValue: String?
@@ -589,8 +589,8 @@ class MainMenuActivity : AppCompatActivity() {
 
                     Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
 
-                    returnIntent.putExtra("sk.velvilia.spkomunikator.intent.extra.BARCODE_VALUE", codeValue)
-                    returnIntent.putExtra("sk.velvilia.spkomunikator.intent.extra.BARCODE_ERROR", message)
+                    returnIntent.putExtra(ExtraConstants.EXTRA_BARCODE_VALUE, codeValue)
+                    returnIntent.putExtra(ExtraConstants.EXTRA_BARCODE_ERROR, message)
                     sendBroadcast(returnIntent)
                 } else {
                     // IntentIntegrator did not recognise the request code, so it goes to the
@@ -652,12 +652,12 @@ class MainMenuActivity : AppCompatActivity() {
                 // The camera app needs a content URI it is granted to write to. FileProvider
                 // throws if this authority or the chosen directory is not declared for the
                 // provider.
-                val photoURI = FileProvider.getUriForFile(this, "sk.velvilia.spkomunikator.provider.FILES", photoFile)
+                val photoURI = FileProvider.getUriForFile(this, ProviderConstants.PROVIDER_FILES, photoFile)
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI)
                 // With no camera activity, nothing is started. onActivityResult then never runs for
-                // request 1 and no RETURN_PICTURE broadcast is sent.
-                startActivityForResult(takePictureIntent, 1)
-            } else onActivityResult(1, RESULT_FIRST_USER, null) // answered as an unknown error
+                // REQUEST_IMAGE_CAPTURE and no RETURN_PICTURE broadcast is sent.
+                startActivityForResult(takePictureIntent, RequestConstants.REQUEST_IMAGE_CAPTURE)
+            } else onActivityResult(RequestConstants.REQUEST_IMAGE_CAPTURE, RESULT_FIRST_USER, null) // answered as an unknown error
         }
     }
 
@@ -703,14 +703,14 @@ class MainMenuActivity : AppCompatActivity() {
             }
 
             if (videoFile != null) {
-                val videoURI = FileProvider.getUriForFile(this, "sk.velvilia.spkomunikator.provider.FILES", videoFile)
+                val videoURI = FileProvider.getUriForFile(this, ProviderConstants.PROVIDER_FILES, videoFile)
                 takeVideoIntent.putExtra(MediaStore.EXTRA_OUTPUT, videoURI)
                 // EXTRA_DURATION_LIMIT is in seconds. Zero or a negative length leaves the
                 // camera's own limit in place.
                 if (maxVideoLength > 0)
                     takeVideoIntent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, maxVideoLength)
-                startActivityForResult(takeVideoIntent, 2)
-            } else onActivityResult(2, RESULT_FIRST_USER, null) // answered as an unknown error
+                startActivityForResult(takeVideoIntent, RequestConstants.REQUEST_VIDEO_CAPTURE)
+            } else onActivityResult(RequestConstants.REQUEST_VIDEO_CAPTURE, RESULT_FIRST_USER, null) // answered as an unknown error
         }
     }
 
@@ -736,12 +736,12 @@ class MainMenuActivity : AppCompatActivity() {
 
     fun getSignature() {
         val intent = Intent(this, SignatureActivity::class.java)
-        startActivityForResult(intent, 3)
+        startActivityForResult(intent, RequestConstants.REQUEST_SIGNATURE)
     }
 
     fun getSpeech() {
         val intent = Intent(this, SpeechToTextActivity::class.java)
-        startActivityForResult(intent, 4)
+        startActivityForResult(intent, RequestConstants.REQUEST_SPEECH)
     }
 
 }

@@ -82,8 +82,8 @@ class SettingsActivity : AppCompatActivity(), PreferenceFragmentCompat.OnPrefere
         override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
             setPreferencesFromResource(R.xml.pref_connection, rootKey)
             setHasOptionsMenu(true)
-            bindPreferenceSummaryToValue(findPreference("sk.velvilia.spkomunikator.preference.PORT_NUMBER")!!)
-            bindPreferenceSummaryToValue(findPreference("sk.velvilia.spkomunikator.preference.CONNECTION_TYPE")!!)
+            bindPreferenceSummaryToValue(findPreference(PreferenceConstants.PORT_NUMBER)!!)
+            bindPreferenceSummaryToValue(findPreference(PreferenceConstants.CONNECTION_TYPE)!!)
         }
 
         override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -115,8 +115,8 @@ class SettingsActivity : AppCompatActivity(), PreferenceFragmentCompat.OnPrefere
                 ) != PackageManager.PERMISSION_GRANTED
             ) {
                 PreferenceManager.getDefaultSharedPreferences(context).edit()
-                    .putBoolean("sk.velvilia.spkomunikator.preference.SAVE_PHOTOS", false)
-                    .putBoolean("sk.velvilia.spkomunikator.preference.SAVE_VIDEOS", false)
+                    .putBoolean(PreferenceConstants.SAVE_PHOTOS, false)
+                    .putBoolean(PreferenceConstants.SAVE_VIDEOS, false)
                     .apply()
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !shouldShowRequestPermissionRationale(
                         writeExternalStorage
@@ -129,8 +129,8 @@ class SettingsActivity : AppCompatActivity(), PreferenceFragmentCompat.OnPrefere
                     ).show()
             }
             addPreferencesFromResource(R.xml.pref_camera)
-            bindPreferenceSummaryToValue(findPreference("sk.velvilia.spkomunikator.preference.SAVE_PHOTOS")!!)
-            bindPreferenceSummaryToValue(findPreference("sk.velvilia.spkomunikator.preference.SAVE_VIDEOS")!!)
+            bindPreferenceSummaryToValue(findPreference(PreferenceConstants.SAVE_PHOTOS)!!)
+            bindPreferenceSummaryToValue(findPreference(PreferenceConstants.SAVE_VIDEOS)!!)
         }
 
         override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -167,7 +167,7 @@ class SettingsActivity : AppCompatActivity(), PreferenceFragmentCompat.OnPrefere
                             ActivityCompat.requestPermissions(
                                 ctx,
                                 arrayOf(Manifest.permission.CAMERA),
-                                1
+                                PermissionRequestCodeConstants.PERMISSION_CAMERA
                             )
                         }
                         alertDialogBuilder.setCancelable(true)
@@ -179,7 +179,7 @@ class SettingsActivity : AppCompatActivity(), PreferenceFragmentCompat.OnPrefere
                             ActivityCompat.requestPermissions(
                                 ctx,
                                 arrayOf(Manifest.permission.CAMERA),
-                                1
+                                PermissionRequestCodeConstants.PERMISSION_CAMERA
                             )
                             SettingsManager.setPermissionCameraAsked(ctx)
                         } else {
@@ -228,7 +228,7 @@ class SettingsActivity : AppCompatActivity(), PreferenceFragmentCompat.OnPrefere
                             ActivityCompat.requestPermissions(
                                 ctx,
                                 arrayOf(Manifest.permission.READ_CONTACTS),
-                                2
+                                PermissionRequestCodeConstants.PERMISSION_READ_CONTACTS
                             )
                         }
                         alertDialogBuilder.setCancelable(true)
@@ -240,7 +240,7 @@ class SettingsActivity : AppCompatActivity(), PreferenceFragmentCompat.OnPrefere
                             ActivityCompat.requestPermissions(
                                 ctx,
                                 arrayOf(Manifest.permission.READ_CONTACTS),
-                                2
+                                PermissionRequestCodeConstants.PERMISSION_READ_CONTACTS
                             )
                             SettingsManager.setPermissionReadContactsAsked(ctx)
                         } else {
@@ -289,7 +289,7 @@ class SettingsActivity : AppCompatActivity(), PreferenceFragmentCompat.OnPrefere
                             ActivityCompat.requestPermissions(
                                 ctx,
                                 arrayOf(Manifest.permission.SEND_SMS),
-                                3
+                                PermissionRequestCodeConstants.PERMISSION_SEND_SMS
                             )
                         }
                         alertDialogBuilder.setCancelable(true)
@@ -301,7 +301,7 @@ class SettingsActivity : AppCompatActivity(), PreferenceFragmentCompat.OnPrefere
                             ActivityCompat.requestPermissions(
                                 ctx,
                                 arrayOf(Manifest.permission.SEND_SMS),
-                                3
+                                PermissionRequestCodeConstants.PERMISSION_SEND_SMS
                             )
                             SettingsManager.setPermissionSendSmsAsked(ctx)
                         } else {
@@ -351,7 +351,7 @@ class SettingsActivity : AppCompatActivity(), PreferenceFragmentCompat.OnPrefere
                                 ActivityCompat.requestPermissions(
                                     ctx,
                                     arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                                    4
+                                    PermissionRequestCodeConstants.PERMISSION_WRITE_EXTERNAL_STORAGE
                                 )
                             }
                             alertDialogBuilder.setCancelable(true)
@@ -363,7 +363,7 @@ class SettingsActivity : AppCompatActivity(), PreferenceFragmentCompat.OnPrefere
                                 ActivityCompat.requestPermissions(
                                     ctx,
                                     arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                                    4
+                                    PermissionRequestCodeConstants.PERMISSION_WRITE_EXTERNAL_STORAGE
                                 )
                                 SettingsManager.setPermissionWriteExternalStorageAsked(ctx)
                             } else {
@@ -412,7 +412,7 @@ class SettingsActivity : AppCompatActivity(), PreferenceFragmentCompat.OnPrefere
                             ActivityCompat.requestPermissions(
                                 ctx,
                                 arrayOf(Manifest.permission.RECORD_AUDIO),
-                                5
+                                PermissionRequestCodeConstants.PERMISSION_RECORD_AUDIO
                             )
                         }
                         alertDialogBuilder.setCancelable(true)
@@ -424,7 +424,7 @@ class SettingsActivity : AppCompatActivity(), PreferenceFragmentCompat.OnPrefere
                             ActivityCompat.requestPermissions(
                                 ctx,
                                 arrayOf(Manifest.permission.RECORD_AUDIO),
-                                5
+                                PermissionRequestCodeConstants.PERMISSION_RECORD_AUDIO
                             )
                             SettingsManager.setPermissionRecordAudioAsked(ctx)
                         } else {
@@ -456,29 +456,29 @@ class SettingsActivity : AppCompatActivity(), PreferenceFragmentCompat.OnPrefere
             setPreferencesFromResource(R.xml.pref_permissions, rootKey)
 
             // The camera permission
-            val cameraPermissionPref = findPreference<Preference>("sk.velvilia.spkomunikator.preference.ASK_PERMISSION_CAMERA")
+            val cameraPermissionPref = findPreference<Preference>(PreferenceConstants.PERMISSION_CAMERA)
             cameraPermissionPref!!.onPreferenceClickListener = onCameraPermissionClickListener
 
             // Read contacts
             val readContactsPermissionPref =
-                findPreference<Preference>("sk.velvilia.spkomunikator.preference.ASK_PERMISSION_READ_CONTACTS")
+                findPreference<Preference>(PreferenceConstants.PERMISSION_READ_CONTACTS)
             readContactsPermissionPref!!.onPreferenceClickListener =
                 onReadContactsPermissionClickListener
 
             // Send SMS
             val sendSmsPermissionPref =
-                findPreference<Preference>("sk.velvilia.spkomunikator.preference.ASK_PERMISSION_SEND_SMS")
+                findPreference<Preference>(PreferenceConstants.PERMISSION_SEND_SMS)
             sendSmsPermissionPref!!.onPreferenceClickListener = onSendSmsPermissionClickListener
 
             // Write external storage
             val writeExternalStoragePermissionPref =
-                findPreference<Preference>("sk.velvilia.spkomunikator.preference.ASK_PERMISSION_WRITE_EXTERNAL_STORAGE")
+                findPreference<Preference>(PreferenceConstants.PERMISSION_WRITE_EXTERNAL_STORAGE)
             writeExternalStoragePermissionPref!!.onPreferenceClickListener =
                 onWriteExternalStoragePermissionClickListener
 
             // Record audio
             val recordAudioPermissionPref =
-                findPreference<Preference>("sk.velvilia.spkomunikator.preference.ASK_PERMISSION_RECORD_AUDIO")
+                findPreference<Preference>(PreferenceConstants.PERMISSION_RECORD_AUDIO)
             recordAudioPermissionPref!!.onPreferenceClickListener =
                 onRecordAudioPermissionClickListener
             setHasOptionsMenu(true)
@@ -507,9 +507,9 @@ class SettingsActivity : AppCompatActivity(), PreferenceFragmentCompat.OnPrefere
                     preference.setSummary(if (index >= 0) preference.entries[index] else null)
                     return@OnPreferenceChangeListener true
                 } else if (preference is CheckBoxPreference) {
-                    if ((preference.getKey() == "sk.velvilia.spkomunikator.preference.SAVE_PHOTOS"
+                    if ((preference.getKey() == PreferenceConstants.SAVE_PHOTOS
                                 ||
-                                preference.getKey() == "sk.velvilia.spkomunikator.preference.SAVE_VIDEOS")
+                                preference.getKey() == PreferenceConstants.SAVE_VIDEOS)
                     ) {
                         if (value == true) {
                             if (ContextCompat.checkSelfPermission(
@@ -531,7 +531,7 @@ class SettingsActivity : AppCompatActivity(), PreferenceFragmentCompat.OnPrefere
                                             dialog.dismiss()
                                             ActivityCompat.requestPermissions(
                                                 ctx, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                                                4
+                                                PermissionRequestCodeConstants.PERMISSION_WRITE_EXTERNAL_STORAGE
                                             )
                                         }
                                         alertDialogBuilder.setCancelable(true)
@@ -539,7 +539,7 @@ class SettingsActivity : AppCompatActivity(), PreferenceFragmentCompat.OnPrefere
                                     } else {
                                         ActivityCompat.requestPermissions(
                                             ctx, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                                            4
+                                            PermissionRequestCodeConstants.PERMISSION_WRITE_EXTERNAL_STORAGE
                                         )
                                     }
                                 }
@@ -548,7 +548,7 @@ class SettingsActivity : AppCompatActivity(), PreferenceFragmentCompat.OnPrefere
                         } else stringValue = value.toString()
                     } else stringValue = value.toString()
                 } else if (preference is EditTextPreference) {
-                    if (preference.getKey() == "sk.velvilia.spkomunikator.preference.PORT_NUMBER") {
+                    if (preference.getKey() == PreferenceConstants.PORT_NUMBER) {
                         val v = stringValue.toIntOrNull()
                         // Reserved or out-of-range ports are shown as the default port
                         stringValue =

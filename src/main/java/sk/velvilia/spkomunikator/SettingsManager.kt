@@ -6,18 +6,18 @@ import android.preference.PreferenceManager
 class SettingsManager {
     companion object {
 
-        private val KEY_LAST_IP_ADDRESS = "sk.velvilia.spkomunikator.preference.LAST_IP_ADDRESS"
-        private val KEY_SERVER_STATE = "sk.velvilia.spkomunikator.preference.SERVER_STATE"
-        private val KEY_CONNECTION_TYPE = "sk.velvilia.spkomunikator.preference.CONNECTION_TYPE"
-        private val KEY_PORT_NUMBER = "sk.velvilia.spkomunikator.preference.PORT_NUMBER"
-        private val KEY_SAVE_PHOTOS = "sk.velvilia.spkomunikator.preference.SAVE_PHOTOS"
-        private val KEY_SAVE_VIDEOS = "sk.velvilia.spkomunikator.preference.SAVE_VIDEOS"
+        private val KEY_LAST_IP_ADDRESS = PreferenceConstants.LAST_IP_ADDRESS
+        private val KEY_SERVER_STATE = PreferenceConstants.SERVER_STATE
+        private val KEY_CONNECTION_TYPE = PreferenceConstants.CONNECTION_TYPE
+        private val KEY_PORT_NUMBER = PreferenceConstants.PORT_NUMBER
+        private val KEY_SAVE_PHOTOS = PreferenceConstants.SAVE_PHOTOS
+        private val KEY_SAVE_VIDEOS = PreferenceConstants.SAVE_VIDEOS
 
-        private val KEY_ASK_PERMISSION_CAMERA = "sk.velvilia.spkomunikator.preference.ASK_PERMISSION_CAMERA"
-        private val KEY_ASK_PERMISSION_READ_CONTACTS = "sk.velvilia.spkomunikator.preference.ASK_PERMISSION_READ_CONTACTS"
-        private val KEY_ASK_PERMISSION_SEND_SMS = "sk.velvilia.spkomunikator.preference.ASK_PERMISSION_SEND_SMS"
-        private val KEY_ASK_PERMISSION_WRITE_EXTERNAL_STORAGE = "sk.velvilia.spkomunikator.preference.ASK_PERMISSION_WRITE_EXTERNAL_STORAGE"
-        private val KEY_ASK_PERMISSION_RECORD_AUDIO = "sk.velvilia.spkomunikator.preference.ASK_PERMISSION_RECORD_AUDIO"
+        private val KEY_ASK_PERMISSION_CAMERA = PreferenceConstants.PERMISSION_CAMERA
+        private val KEY_ASK_PERMISSION_READ_CONTACTS = PreferenceConstants.PERMISSION_READ_CONTACTS
+        private val KEY_ASK_PERMISSION_SEND_SMS = PreferenceConstants.PERMISSION_SEND_SMS
+        private val KEY_ASK_PERMISSION_WRITE_EXTERNAL_STORAGE = PreferenceConstants.PERMISSION_WRITE_EXTERNAL_STORAGE
+        private val KEY_ASK_PERMISSION_RECORD_AUDIO = PreferenceConstants.PERMISSION_RECORD_AUDIO
 
         /**
          * Writes go through apply(), which commits to memory at once and writes to disk in the
@@ -43,7 +43,7 @@ class SettingsManager {
 
         fun getLastIpAddress(context: Context): String {
             return PreferenceManager.getDefaultSharedPreferences(context)
-                    .getString(KEY_LAST_IP_ADDRESS, "0.0.0.0") ?: "0.0.0.0"
+                    .getString(KEY_LAST_IP_ADDRESS, IpAddressConstants.DEFAULT) ?: IpAddressConstants.DEFAULT
         }
 
         /**
@@ -52,7 +52,7 @@ class SettingsManager {
          */
         fun getConnectionTypeKey(context: Context): String {
             return PreferenceManager.getDefaultSharedPreferences(context)
-                    .getString(KEY_CONNECTION_TYPE, "WIFI") ?: "WIFI"
+                    .getString(KEY_CONNECTION_TYPE, ConnectionTypeKeysConstants.WIFI) ?: ConnectionTypeKeysConstants.WIFI
         }
 
         /**
@@ -61,11 +61,11 @@ class SettingsManager {
          */
         fun getConnectionTypeValue(context: Context): String {
             return when (PreferenceManager.getDefaultSharedPreferences(context)
-                    .getString(KEY_CONNECTION_TYPE, "WIFI")) {
-                "WIFI" -> "Wi-Fi"
-                "HOTSPOT" -> "Wi-Fi Hotspot"
-                "TETHERING" -> "Bluetooth / USB Tethering"
-                else -> "Neznáme pripojenie"
+                    .getString(KEY_CONNECTION_TYPE, ConnectionTypeKeysConstants.WIFI)) {
+                ConnectionTypeKeysConstants.WIFI -> ConnectionTypeValuesConstants.WIFI
+                ConnectionTypeKeysConstants.HOTSPOT -> ConnectionTypeValuesConstants.HOTSPOT
+                ConnectionTypeKeysConstants.TETHERING -> ConnectionTypeValuesConstants.TETHERING
+                else -> ConnectionTypeValuesConstants.UNKNOWN
             }
         }
 

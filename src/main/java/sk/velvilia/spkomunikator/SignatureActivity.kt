@@ -72,7 +72,7 @@ class SignatureActivity : AppCompatActivity() {
                         val data = mSignatureDrawer!!.data
                         val ret = Intent()
 
-                        ret.putExtra("sk.velvilia.spkomunikator.intent.extra.SIGNATURE_RESULT", data)
+                        ret.putExtra(ExtraConstants.EXTRA_SIGNATURE_RESULT, data)
 
                         // When hosted inside a parent activity, the result is set on the parent
                         // instead.

@@ -48,7 +48,7 @@ class SpeechToTextActivity : AppCompatActivity() {
             val text: CharSequence = mRecordedAudioTextView.text
             val intent: Intent = Intent()
             // Callers read the text under this extra key.
-            intent.putExtra("sk.velvilia.spkomunikator.intent.extra.SPEECH_RESULT", text)
+            intent.putExtra(ExtraConstants.EXTRA_SPEECH_RESULT, text)
 
             // Determine where to return the intent
             if (parent == null) {
@@ -71,10 +71,10 @@ class SpeechToTextActivity : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 
         when (requestCode) {
-            // 4 must match the request code in promptSpeechInput. Only the top-ranked result is
+            // Must match the request code in promptSpeechInput. Only the top-ranked result is
             // kept, followed by a space so the next phrase stays separate. A return without data
             // leaves the text unchanged.
-            4 -> if (data != null) {
+            RequestConstants.REQUEST_SPEECH -> if (data != null) {
                 val result: ArrayList<String>? = data.getStringArrayListExtra(
                     RecognizerIntent.EXTRA_RESULTS
                 )
@@ -109,7 +109,7 @@ class SpeechToTextActivity : AppCompatActivity() {
         )
         // Devices without a speech recognizer throw here, so a toast is shown instead.
         try {
-            startActivityForResult(intent, 4)
+            startActivityForResult(intent, RequestConstants.REQUEST_SPEECH)
         } catch (a: ActivityNotFoundException) {
             Toast.makeText(
                 applicationContext,
