@@ -213,9 +213,7 @@ class HttpService : Service() {
                 }
                 try {
                     server.start(5000, false)
-                    val action = ActionConstants.ACTION_HTTP_SERVER_START
-                    val intent = Intent(action)
-                    applicationContext.sendBroadcast(intent)
+                    applicationContext.sendBroadcast(Intent(ActionConstants.ACTION_HTTP_SERVER_START))
                     // Registered only after a successful start, so a lost network cannot stop a
                     // server that never ran.
                     registerNetworkCallback()
@@ -249,9 +247,7 @@ class HttpService : Service() {
         val server = httpServer
         if (server != null) {
             server.stop()
-            val action = ActionConstants.ACTION_HTTP_SERVER_STOP
-            val intent = Intent(action)
-            applicationContext.sendBroadcast(intent)
+            applicationContext.sendBroadcast(Intent(ActionConstants.ACTION_HTTP_SERVER_STOP))
             Toast.makeText(applicationContext, R.string.service_http_toastMessage_serverStopped,
                     Toast.LENGTH_SHORT).show()
         }

@@ -614,8 +614,7 @@ class MainMenuActivity : AppCompatActivity() {
         val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss", LocaleManager.getLocale(this)).format(Date())
         val imageFileName = "SpKomunikator_" + timeStamp + "_"
 
-        var storageDir: File
-        storageDir = if (!SettingsManager.getSavePhotos(this)) {
+        val storageDir = if (!SettingsManager.getSavePhotos(this)) {
             cacheDir
         } else {
             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + "/SpKomunikator")
@@ -677,8 +676,7 @@ class MainMenuActivity : AppCompatActivity() {
         val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss", LocaleManager.getLocale(this)).format(Date())
         val videoFileName = "SpKomunikator_" + timeStamp + "_"
 
-        var storageDir: File
-        storageDir = if (!SettingsManager.getSaveVideos(this)) {
+        val storageDir = if (!SettingsManager.getSaveVideos(this)) {
             cacheDir
         } else {
             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + "/SpKomunikator")

@@ -51,7 +51,7 @@ class PortNumberPreference : EditTextPreference {
         // For example, 1024 and 65535 are kept, while 1023, 65536, negative numbers and
         // non-numeric text are replaced by 8080.
         val isValid = mInteger?.let {
-            1023 < it && (65536 > it || Int.MAX_VALUE < it)
+            1023 < it && 65536 > it
         } ?: false
         if (!isValid) {
             // Number is invalid

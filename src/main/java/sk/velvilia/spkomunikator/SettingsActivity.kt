@@ -15,7 +15,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.Fragment
 import androidx.preference.CheckBoxPreference
 import androidx.preference.EditTextPreference
 import androidx.preference.ListPreference
@@ -43,8 +42,7 @@ class SettingsActivity : AppCompatActivity(), PreferenceFragmentCompat.OnPrefere
         pref: Preference
     ): Boolean {
         val arguments = pref.extras
-        val fragment: Fragment
-        fragment = supportFragmentManager.fragmentFactory.instantiate(
+        val fragment = supportFragmentManager.fragmentFactory.instantiate(
             classLoader,
             pref.fragment!!
         )

@@ -34,8 +34,8 @@ class SignatureActivity : AppCompatActivity() {
     private var mBitmapPaint: Paint? = null
     private var mBitmap: Bitmap? = null
     private var mCanvas: Canvas? = null
-    private var mX: Float = 0.toFloat()
-    private var mY: Float = 0.toFloat()
+    private var mX: Float = 0f
+    private var mY: Float = 0f
 
     private var minX = -1
     private var maxX = -1
@@ -63,7 +63,7 @@ class SignatureActivity : AppCompatActivity() {
                             mBitmap!!.recycle()
                         }
 
-                        this@SignatureActivity.finish();
+                        this@SignatureActivity.finish()
                     }
                 })
         findViewById<FloatingActionButton>(R.id.fingerpaint_button_accept)
